@@ -1,0 +1,5 @@
+package com.solvorio.games.tangram;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
