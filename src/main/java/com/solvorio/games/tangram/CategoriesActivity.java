@@ -209,26 +209,26 @@ public class CategoriesActivity extends Activity implements OnItemClickListener
 		private static final int BASE_WIDTH = 320;
 		private static final int BASE_HEIGHT = BASE_WIDTH + 74;
 		
-		private static final int PEOPLE_1_ITEM_NUM = 60;
-		private static final int PEOPLE_2_ITEM_NUM = 60;
-		private static final int ANIMALS_1_ITEM_NUM = 60;
-		private static final int ANIMALS_2_ITEM_NUM = 60;
-		private static final int ANIMALS_3_ITEM_NUM = 60;
-		private static final int BOATS_ITEM_NUM = 48;
-		private static final int STUFF_AND_BUILDING_ITEM_NUM = 60;
-		private static final int GEOMETRY_1_ITEM_NUM = 59;
-		private static final int GEOMETRY_2_ITEM_NUM = 60;
-		private static final int NUMBER_AND_ALPHABET_ITEM_NUM = 47;
+		private static final int PEOPLE_1_ITEM_NUM = 3;
+		private static final int PEOPLE_2_ITEM_NUM = 3;
+		private static final int ANIMALS_1_ITEM_NUM = 3;
+		private static final int ANIMALS_2_ITEM_NUM = 3;
+		private static final int ANIMALS_3_ITEM_NUM = 3;
+		private static final int BOATS_ITEM_NUM = 3;
+		private static final int STUFF_AND_BUILDING_ITEM_NUM = 3;
+		private static final int GEOMETRY_1_ITEM_NUM = 3;
+		private static final int GEOMETRY_2_ITEM_NUM = 3;
+		private static final int NUMBER_AND_ALPHABET_ITEM_NUM = 3;
 
-		private static final int EXPERT_PEOPLE_1_ITEM_NUM = 43;
-		private static final int EXPERT_PEOPLE_2_ITEM_NUM = 38;
-		private static final int EXPERT_ANIMALS_1_ITEM_NUM = 46;
-		private static final int EXPERT_ANIMALS_2_ITEM_NUM = 44;
-		private static final int EXPERT_ANIMALS_3_ITEM_NUM = 44;
-		private static final int EXPERT_BOATS_ITEM_NUM = 40;
-		private static final int EXPERT_STUFF_AND_BUILDING_ITEM_NUM = 45;
-		private static final int EXPERT_GEOMETRY_1_ITEM_NUM = 37;
-		private static final int EXPERT_NUMBER_AND_ALPHABET_ITEM_NUM = 46;
+		private static final int EXPERT_PEOPLE_1_ITEM_NUM = 3;
+		private static final int EXPERT_PEOPLE_2_ITEM_NUM = 3;
+		private static final int EXPERT_ANIMALS_1_ITEM_NUM = 3;
+		private static final int EXPERT_ANIMALS_2_ITEM_NUM = 3;
+		private static final int EXPERT_ANIMALS_3_ITEM_NUM = 3;
+		private static final int EXPERT_BOATS_ITEM_NUM = 3;
+		private static final int EXPERT_STUFF_AND_BUILDING_ITEM_NUM = 3;
+		private static final int EXPERT_GEOMETRY_1_ITEM_NUM = 3;
+		private static final int EXPERT_NUMBER_AND_ALPHABET_ITEM_NUM = 3;
 		
 		private float scaleRation;
 		private float shapePadding = 10 * ScreenUtil.getInstance().density();

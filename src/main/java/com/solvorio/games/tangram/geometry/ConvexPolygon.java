@@ -2,14 +2,13 @@ package com.solvorio.games.tangram.geometry;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.util.FloatMath;
 
 /**
  * A simple convex shape which can be automatically snap to other shapes
  * 
  */
 public class ConvexPolygon {
-	public static final float SQRT_2 = FloatMath.sqrt(2);
+	public static final float SQRT_2 = (float)Math.sqrt(2);
 	
 	public static final int SCALE_FACTOR_NONE = 0;
 	public static final int SCALE_FACTOR_BIG = 1;
@@ -118,8 +117,8 @@ public class ConvexPolygon {
 		// total.
 		rotateDegrees += degrees;
 		float radians = (float)Math.toRadians(degrees);
-		float cosValue = FloatMath.cos(radians);
-		float sinValue = FloatMath.sin(radians);
+		float cosValue = (float)Math.cos(radians);
+		float sinValue = (float)Math.sin(radians);
 		for (int i=0; i<vertices.length; i++){
 			// x is saved because it is overwritten before the new y is computed from the old x.
 			float tmpX = vertices[i].x;

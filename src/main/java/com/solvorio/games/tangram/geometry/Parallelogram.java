@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
-import android.util.FloatMath;
 
 /**
  * Tangram piece that keeps two vertex sets: the shape and its mirror image. Flipping only switches
@@ -150,8 +149,8 @@ public class Parallelogram extends ConvexPolygon {
 			rotateDegrees -= degrees;
 			degrees = -degrees;
 			degrees = (float) Math.toRadians(degrees);
-			float cos = FloatMath.cos(degrees);
-			float sin = FloatMath.sin(degrees);
+			float cos = (float)Math.cos(degrees);
+			float sin = (float)Math.sin(degrees);
 			for (int i = 0; i < vertices.length; i++) {
 				// The old x is kept because the new y still needs it.
 				x = vertices[i].x;
@@ -173,8 +172,8 @@ public class Parallelogram extends ConvexPolygon {
 
 			rotateDegrees += degrees;
 			degrees = (float) Math.toRadians(degrees);
-			float cos = FloatMath.cos(degrees);
-			float sin = FloatMath.sin(degrees);
+			float cos = (float)Math.cos(degrees);
+			float sin = (float)Math.sin(degrees);
 			for (int i = 0; i < vertices.length; i++) {
 				x = vertices[i].x;
 				vertices[i].x = (vertices[i].x - pivotX) * cos
