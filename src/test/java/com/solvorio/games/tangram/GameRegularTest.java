@@ -46,6 +46,14 @@ public class GameRegularTest {
         return game.findViewById(id).getVisibility();
     }
 
+    /** Lays the pieces as the solution shows them and reports the finish as TangramView does. */
+    private void finishAsTheViewReportsIt(GameActivity game, int categoryResId, int position) {
+        ((TangramView) game.findViewById(R.id.tangram_view)).showSolution();
+        game.onPuzzleSolved(app.getShapesOfCategory(categoryResId).get(position),
+                Player.of(game).pieces());
+        game.onPuzzleSolvedEffectsEnd();
+    }
+
     @Test
     public void playingByTouchFinishesAndSavesTheSolutionAndTime() throws Exception {
         GameActivity game = Player.open(TangramApp.MODE_REGULAR, R.xml.regular_data_animals_1, 0)
@@ -108,8 +116,7 @@ public class GameRegularTest {
         GameActivity game = Player.open(TangramApp.MODE_REGULAR, R.xml.regular_data_geometry, 1)
                 .get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        Player.of(game).solveByTouch();
-        Player.of(game).awaitFinishEffects();
+        finishAsTheViewReportsIt(game, R.xml.regular_data_geometry, 1);
 
         GameActivity again = Player.open(TangramApp.MODE_REGULAR, R.xml.regular_data_geometry, 1)
                 .get();
@@ -149,18 +156,25 @@ public class GameRegularTest {
     public void timerOffHidesTheTimeAndTheInterstitialShowsAtEveryFifthLevelPastTen()
             throws Exception {
         SettingsUtil.getInstance(app).persistChallengeOption(false);
-        for (int i = 0; i < 14; i++) {
-            RateNotifUtil.getInstance(app).increaseFinishedLevelCount();
+        RateNotifUtil levels = RateNotifUtil.getInstance(app);
+        for (int i = 0; i < 9; i++) {
+            levels.increaseFinishedLevelCount();
         }
         GameActivity game = Player.open(TangramApp.MODE_REGULAR, R.xml.regular_data_animals_2, 0)
                 .get();
         assertEquals(View.GONE, visibility(game, R.id.timer));
-        Player.of(game).solveByTouch();
-        assertFalse(MainMenuTest.logged("Ads", "interstitial shown"));
-        Player.of(game).awaitFinishEffects();
-        assertEquals(15, RateNotifUtil.getInstance(app).getFinishedLevelCount());
-        assertTrue(MainMenuTest.logged("Ads", "interstitial shown"));
+        finishAsTheViewReportsIt(game, R.xml.regular_data_animals_2, 0);
+        assertEquals(10, levels.getFinishedLevelCount());
+        assertFalse("not at the tenth level", MainMenuTest.logged("Ads", "interstitial shown"));
         assertEquals(0, UserSolutionUtil.getInstance(app).getUserRegularSolution(4001)
                 .getTimeTaken());
+
+        for (int i = 0; i < 4; i++) {
+            levels.increaseFinishedLevelCount();
+        }
+        game.findViewById(R.id.retry_btn).performClick();
+        finishAsTheViewReportsIt(game, R.xml.regular_data_animals_2, 0);
+        assertEquals(15, levels.getFinishedLevelCount());
+        assertTrue(MainMenuTest.logged("Ads", "interstitial shown"));
     }
 }

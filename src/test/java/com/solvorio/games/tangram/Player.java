@@ -1,6 +1,5 @@
 package com.solvorio.games.tangram;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.solvorio.games.tangram.geometry.ConvexPolygon;
 import com.solvorio.games.tangram.geometry.Point;
+import com.solvorio.games.tangram.util.ScreenUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,15 +65,8 @@ public final class Player {
         return new Player(game);
     }
 
-    @SuppressWarnings("unchecked")
-    public List<ConvexPolygon> pieces() {
-        try {
-            Field field = TangramView.class.getDeclaredField("boardsController");
-            field.setAccessible(true);
-            return ((BoardsController) field.get(view)).getBoards();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    public ArrayList<ConvexPolygon> pieces() {
+        return controller().getBoards();
     }
 
     private BoardsController controller() {
@@ -86,8 +80,7 @@ public final class Player {
     }
 
     private float ratio() {
-        return com.solvorio.games.tangram.util.ScreenUtil.getInstance()
-                .puzzleScaleRation(view.getWidth(), view.getHeight());
+        return ScreenUtil.getInstance().puzzleScaleRation(view.getWidth(), view.getHeight());
     }
 
     /** @return whether the view took the touch */
@@ -215,8 +208,8 @@ public final class Player {
 
     /** Lets the finish effect's worker end (about 4 s) and runs what it posts back. */
     public void awaitFinishEffects() throws InterruptedException {
-        android.view.View retry = game.findViewById(R.id.retry_btn);
-        for (int i = 0; i < 100 && retry.getVisibility() != android.view.View.VISIBLE; i++) {
+        View retry = game.findViewById(R.id.retry_btn);
+        for (int i = 0; i < 100 && retry.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -88,10 +88,12 @@ public class TangGridTest {
     }
 
     @Test
-    public void aPuzzleSolvedByTouchIsDrawnPieceByPieceInTheExpertGrid() throws Exception {
+    public void aSolvedPuzzleIsDrawnPieceByPieceInTheExpertGrid() {
+        // the game saves the pieces as its solution shows them
         GameActivity game = Player.open(TangramApp.MODE_EXPERT, R.xml.expert_data_boats, 0).get();
-        Player.of(game).solveByTouch();
-        Player.of(game).awaitFinishEffects();
+        ((TangramView) game.findViewById(R.id.tangram_view)).showSolution();
+        game.onPuzzleSolved(app.getShapesOfCategory(R.xml.expert_data_boats).get(0),
+                Player.of(game).pieces());
 
         TangGridActivity screen = open(TangramApp.MODE_EXPERT, R.xml.expert_data_boats).get();
         // each of the seven pieces is filled and outlined; an unsolved puzzle is its outline
