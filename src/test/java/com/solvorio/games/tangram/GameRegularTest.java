@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -56,23 +57,30 @@ public class GameRegularTest {
 
     @Test
     public void playingByTouchFinishesAndSavesTheSolutionAndTime() throws Exception {
-        GameActivity game = Player.open(TangramApp.MODE_REGULAR, R.xml.regular_data_animals_1, 0)
-                .get();
+        ActivityController<GameActivity> controller =
+                Player.open(TangramApp.MODE_REGULAR, R.xml.regular_data_animals_1, 0);
+        GameActivity game = controller.get();
         assertTrue(MainMenuTest.logged("Ads", "banner loaded"));
         assertEquals("Test: 1/3", text(game, R.id.game_level_info));
         assertEquals(View.GONE, visibility(game, R.id.retry_btn));
         // the timer counts in mm:ss while playing
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertEquals("01:05", text(game, R.id.timer));
+        // time away from the screen does not count
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01:06", text(game, R.id.timer));
 
         Player player = Player.of(game);
         player.solveByTouch();
         assertTrue(MainMenuTest.played(game, "soundPoolUtil", R.raw.level_finished));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("the timer stops", "01:05", text(game, R.id.timer));
+        assertEquals("the timer stops", "01:06", text(game, R.id.timer));
         UserSolution saved = UserSolutionUtil.getInstance(app).getUserRegularSolution(3001);
         assertNotNull(saved);
-        assertEquals(65, saved.getTimeTaken());
+        assertEquals(66, saved.getTimeTaken());
 
         assertEquals("the buttons wait for the effect", View.GONE, visibility(game, R.id.retry_btn));
         player.awaitFinishEffects();
@@ -89,7 +97,7 @@ public class GameRegularTest {
         player.solveByTouch();
         player.awaitFinishEffects();
         assertEquals(View.VISIBLE, visibility(game, R.id.retry_btn));
-        assertEquals("a slower replay keeps the best time", 65,
+        assertEquals("a slower replay keeps the best time", 66,
                 UserSolutionUtil.getInstance(app).getUserRegularSolution(3001).getTimeTaken());
     }
 
