@@ -41,7 +41,7 @@ public class GameExpertTest {
     @Before
     public void setUp() {
         app = FreshApp.start();
-        game = Player.open(TangramApp.MODE_EXPERT, R.xml.expert_data_animals_1, 0).get();
+        game = Player.open(TangramApp.MODE_EXPERT, R.xml.expert_data_animals_1, 1).get();
         player = Player.of(game);
     }
 
@@ -139,10 +139,10 @@ public class GameExpertTest {
         pressAndConfirm(R.id.solution_btn, AlertDialog.BUTTON_POSITIVE);
         assertEquals("9", usesLeft());
         player.tap(5, 5);
-        player.solveByTouch();
+        player.solveByTouch(-15, 20); // anywhere, not only where the solution shows it
         player.awaitFinishEffects();
-        assertTrue(UserSolutionUtil.getInstance(app).isExpertModeSolved(3001));
-        assertFalse(UserSolutionUtil.getInstance(app).isRegularModeSolved(3001));
+        assertTrue(UserSolutionUtil.getInstance(app).isExpertModeSolved(3002));
+        assertFalse(UserSolutionUtil.getInstance(app).isRegularModeSolved(3002));
         assertEquals(View.VISIBLE, view(R.id.next_level_btn).getVisibility());
         assertFalse(view(R.id.check_btn).isEnabled());
     }

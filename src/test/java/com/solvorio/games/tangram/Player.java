@@ -176,13 +176,18 @@ public final class Player {
      * still off.
      */
     public void solveByTouch() {
+        solveByTouch(0, 0);
+    }
+
+    /** As solveByTouch, with the whole figure shifted from where the solution shows it. */
+    public void solveByTouch(float shiftX, float shiftY) {
         List<Target> targets = solutionTargets();
         ConvexPolygon selected = null;
         for (int round = 0; round < 4; round++) {
             for (Target target : targets) {
                 ConvexPolygon piece = target.piece;
-                float dx = target.pivotX - piece.getPivotX();
-                float dy = target.pivotY - piece.getPivotY();
+                float dx = target.pivotX + shiftX - piece.getPivotX();
+                float dy = target.pivotY + shiftY - piece.getPivotY();
                 float turn = target.degrees - piece.getRotationDegrees();
                 if (Math.abs(dx) < 1 && Math.abs(dy) < 1 && Math.abs(turn) < 1
                         && target.flipped == piece.isFlipped()) {
