@@ -378,9 +378,10 @@ public class GameActivity extends Activity implements TangramView.Flippable, Tan
 			sln = UserSolutionUtil.getInstance(getApplicationContext()).getUserExpertSolution(shape.getId());
 		
 		// && binds tighter than ||, so the last clause reads (mTimeTaken != 0 && saved >
-		// mTimeTaken). A run with the timer off (count 0) never replaces an existing timed record.
-		// With a saved 10 and a current count of 8, the record is replaced and 7 is stored.
-		if (sln == null || sln.getTimeTaken() == 0 || mTimeTaken != 0 && sln.getTimeTaken() > mTimeTaken) {
+		// mTimeTaken - 1), the time that is stored. A run with the timer off (count 0) never
+		// replaces an existing timed record. With a saved 10 and a current count of 10, the record
+		// is replaced and 9 is stored.
+		if (sln == null || sln.getTimeTaken() == 0 || mTimeTaken != 0 && sln.getTimeTaken() > mTimeTaken - 1) {
 			// only when
 			// 1. the shape was never solved before OR
 			// 2. the saved solution has no recorded time OR

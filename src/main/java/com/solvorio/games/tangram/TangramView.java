@@ -40,7 +40,7 @@ public class TangramView extends View {
 	private float mBoundsExtended;
 	private int state;
 
-	private boolean isDestroyed;
+	private volatile boolean isDestroyed;
 	private Handler handler;
 	
 	private int mode;
@@ -65,8 +65,8 @@ public class TangramView extends View {
 	private Paint shapePaint;
 	private Paint corneredShapePaint;
 	
-	private float scaleFactor;
-	private int scaleBoardIndex;
+	private volatile float scaleFactor;
+	private volatile int scaleBoardIndex;
 	
 	private UserSolution userProgress;
 	
@@ -495,7 +495,7 @@ public class TangramView extends View {
 		break;
 		
 		// Other actions, such as a cancel, end the drag like ACTION_UP. Unlike ACTION_UP, this
-		// always passes the shape vertices to snap and does not check for a finished puzzle.
+		// does not check for a finished puzzle.
 		default: {
 			if(isPuzzleFinished) {
 				return false;
@@ -524,7 +524,7 @@ public class TangramView extends View {
 			}
 			
 			if(state == STATE_TRANSLATE) {
-				boardsController.snap(shape.getShapeVertices());
+				boardsController.snap(mode==1?shape.getShapeVertices():null);
 				rotateDrawable.resetCenter(touchedCPolygon.getPivotX(), touchedCPolygon.getPivotY());
 			} else if(state == STATE_ROTATE) {
 				boardsController.snapRotation();

@@ -2,6 +2,8 @@ package com.solvorio.games.tangram.data;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -28,12 +30,22 @@ public class DataController {
     public ArrayList<Shape> parseRawShapesData() {
         SAXParserFactory spf = SAXParserFactory.newInstance();
         ShapesDataHandler dataHandler = new ShapesDataHandler();
+        InputStream in = null;
         try {
             SAXParser parser = spf.newSAXParser();
-            parser.parse(context.getResources().openRawResource(shapesDataResId), dataHandler);
+            in = context.getResources().openRawResource(shapesDataResId);
+            parser.parse(in, dataHandler);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return dataHandler.getShapes();
     }

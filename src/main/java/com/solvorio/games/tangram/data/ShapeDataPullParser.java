@@ -85,9 +85,10 @@ public class ShapeDataPullParser {
     }
 
     public ArrayList<Shape> parseRawShapesData() {
+        XmlResourceParser xpp = null;
         try {
             Resources res = context.getResources();
-            XmlResourceParser xpp = res.getXml(rawDataResId);
+            xpp = res.getXml(rawDataResId);
 
             int eventType;
             String elemName;
@@ -190,6 +191,10 @@ public class ShapeDataPullParser {
             // progress is dropped.
             e.printStackTrace();
             Log.e("ShapeDataPullParser", "====>parsed item num = " + shapes.size());
+        } finally {
+            if (xpp != null) {
+                xpp.close();
+            }
         }
         return shapes;
     }

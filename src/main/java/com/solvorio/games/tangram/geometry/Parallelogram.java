@@ -73,25 +73,25 @@ public class Parallelogram extends ConvexPolygon {
 					.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(selfBitmap);
 			Path p = new Path();
-			// Corners are pulled in by half the stroke width, at least 0.5, so the outline stays
-			// inside the bitmap. The sign of each offset follows the order top-left, top-right,
+			// The paths are drawn relative to left/top, the bitmap's corner. Corners are pulled in
+			// by half the stroke width, at least 0.5, so the outline stays inside the bitmap. The sign of each offset follows the order top-left, top-right,
 			// bottom-right, bottom-left.
 			float r = paint.getStrokeWidth() * 0.5f;
 			if (r == 0f) {
 				r = 0.5f;
 			}
-			p.moveTo(vertices[0].x + r, vertices[0].y + r);
-			p.lineTo(vertices[1].x - r, vertices[1].y + r);
-			p.lineTo(vertices[2].x - r, vertices[2].y - r);
-			p.lineTo(vertices[3].x + r, vertices[3].y - r);
+			p.moveTo(vertices[0].x - left + r, vertices[0].y - top + r);
+			p.lineTo(vertices[1].x - left - r, vertices[1].y - top + r);
+			p.lineTo(vertices[2].x - left - r, vertices[2].y - top - r);
+			p.lineTo(vertices[3].x - left + r, vertices[3].y - top - r);
 			p.close();
 
 			Canvas canvas2 = new Canvas(flippedSelfBitmap);
 			Path p2 = new Path();
-			p2.moveTo(flippedVertices[0].x + r, flippedVertices[0].y + r);
-			p2.lineTo(flippedVertices[1].x - r, flippedVertices[1].y + r);
-			p2.lineTo(flippedVertices[2].x - r, flippedVertices[2].y - r);
-			p2.lineTo(flippedVertices[3].x + r, flippedVertices[3].y - r);
+			p2.moveTo(flippedVertices[0].x - left + r, flippedVertices[0].y - top + r);
+			p2.lineTo(flippedVertices[1].x - left - r, flippedVertices[1].y - top + r);
+			p2.lineTo(flippedVertices[2].x - left - r, flippedVertices[2].y - top - r);
+			p2.lineTo(flippedVertices[3].x - left + r, flippedVertices[3].y - top - r);
 			p2.close();
 
 			paint.setStyle(Paint.Style.FILL);
@@ -435,7 +435,7 @@ public class Parallelogram extends ConvexPolygon {
 
 		paint.setShader(null);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(0xFF000000);
+		paint.setARGB(paint.getAlpha(), 0, 0, 0);
 		if (isFlipped) {
 			canvas.drawPath(mPath2, paint);
 		} else {

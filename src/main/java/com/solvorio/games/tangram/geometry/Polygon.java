@@ -231,6 +231,10 @@ public class Polygon {
 				p2 = _vertices[i + 1];
 			}
 			tmpP = Segment.findNearestPointOnSegmentToAPoint(p1, p2, point);
+			if (tmpP == null) {
+				// a zero-length edge, such as a repeated vertex, has no nearest point of its own
+				continue;
+			}
 			tmp = Point.distanceSquare(tmpP, point);
 			if (tmp < distanceSquare) {
 				nearestPt = tmpP;

@@ -63,8 +63,7 @@ public class Square extends ConvexPolygon {
 			selfBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(selfBitmap);
 			
-			// The path uses vertex coordinates directly, so it lines up with the bitmap only while
-			// vertex 0 is at (0,0).
+			// The path is drawn relative to left/top, which is vertex 0 and the bitmap's corner.
 			Path path = new Path();
 			// Each corner is pulled inward by half the stroke width, or half a pixel for the
 			// zero-width hairline, so the border is not clipped at the bitmap edge.
@@ -72,10 +71,10 @@ public class Square extends ConvexPolygon {
 			if (k == 0.0f) {
 				k = 0.5f;
 			}
-			path.moveTo(vertices[0].x + k, vertices[0].y + k);
-			path.lineTo(vertices[1].x - k, vertices[1].y + k);
-			path.lineTo(vertices[2].x - k, vertices[2].y - k);
-			path.lineTo(vertices[3].x + k, vertices[3].y - k);
+			path.moveTo(vertices[0].x - left + k, vertices[0].y - top + k);
+			path.lineTo(vertices[1].x - left - k, vertices[1].y - top + k);
+			path.lineTo(vertices[2].x - left - k, vertices[2].y - top - k);
+			path.lineTo(vertices[3].x - left + k, vertices[3].y - top - k);
 			path.close();
 			
 			paint.setStyle(Paint.Style.FILL);
@@ -232,7 +231,7 @@ public class Square extends ConvexPolygon {
 		// painting border
 		paint.setShader(null);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(Color.BLACK);
+		paint.setARGB(paint.getAlpha(), 0, 0, 0);
 		canvas.drawPath(mPath, paint);
 	}
 	

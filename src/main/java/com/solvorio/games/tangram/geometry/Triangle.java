@@ -87,9 +87,9 @@ public class Triangle extends ConvexPolygon {
 			if (k == 0.0f) {
 				k = 0.5f;
 			}
-			path.moveTo(vertices[0].x + k, vertices[0].y + k);
-			path.lineTo(vertices[1].x - k, vertices[1].y - k);
-			path.lineTo(vertices[2].x + k, vertices[2].y - k);
+			path.moveTo(vertices[0].x - left + k, vertices[0].y - top + k);
+			path.lineTo(vertices[1].x - left - k, vertices[1].y - top - k);
+			path.lineTo(vertices[2].x - left + k, vertices[2].y - top - k);
 			path.close();
 			
 			paint.setStyle(Paint.Style.FILL);
@@ -268,7 +268,7 @@ public class Triangle extends ConvexPolygon {
 		// painting border
 		paint.setShader(null);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(Color.BLACK);
+		paint.setARGB(paint.getAlpha(), 0, 0, 0);
 		canvas.drawPath(mPath, paint);
 	}
 	

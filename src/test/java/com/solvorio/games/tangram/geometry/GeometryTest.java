@@ -3,8 +3,12 @@ package com.solvorio.games.tangram.geometry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +92,39 @@ public class GeometryTest {
         s.rotate(-90);
         s.snapRotation();
         assertEquals(-45f, s.getRotationDegrees(), 0.001f);
+    }
+
+    private static String drawing(Bitmap bitmap) {
+        return shadowOf(bitmap).getDescription();
+    }
+
+    @Test
+    public void aPieceBuiltAwayFromTheOriginDrawsTheSameBitmap() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Bitmap base = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertEquals(drawing(square(0, 0, 57).selfBitmap), drawing(square(100, 40, 57).selfBitmap));
+        Triangle atOrigin = new Triangle(app, new Point[] {
+            new Point(0, 0), new Point(80, 80), new Point(0, 80) }, base, 1f, 1, true);
+        Triangle away = new Triangle(app, new Point[] {
+            new Point(100, 40), new Point(180, 120), new Point(100, 120) }, base, 1f, 1, true);
+        assertEquals(drawing(atOrigin.selfBitmap), drawing(away.selfBitmap));
+        Parallelogram para = new Parallelogram(app, new Point[] {
+            new Point(0, 0), new Point(57, 57), new Point(57, 114), new Point(0, 57) }, base, 1f);
+        Parallelogram paraAway = new Parallelogram(app, new Point[] {
+            new Point(100, 40), new Point(157, 97), new Point(157, 154), new Point(100, 97) },
+            base, 1f);
+        assertEquals(drawing(para.selfBitmap), drawing(paraAway.selfBitmap));
+        Field mirrored = Parallelogram.class.getDeclaredField("flippedSelfBitmap");
+        mirrored.setAccessible(true);
+        assertEquals(drawing((Bitmap) mirrored.get(para)), drawing((Bitmap) mirrored.get(paraAway)));
+    }
+
+    @Test
+    public void nearestPointOnAnOutlineSkipsARepeatedVertex() {
+        Point[] closed = { new Point(0, 0), new Point(100, 0), new Point(100, 100),
+            new Point(0, 100), new Point(0, 0) };
+        Point nearest = Polygon.findNearearPointOnPolygonToAPoint(closed, new Point(40, -10));
+        assertEquals(40f, nearest.x, 0f);
+        assertEquals(0f, nearest.y, 0f);
     }
 }
