@@ -74,8 +74,8 @@ public class Parallelogram extends ConvexPolygon {
 			Canvas canvas = new Canvas(selfBitmap);
 			Path p = new Path();
 			// The paths are drawn relative to left/top, the bitmap's corner. Corners are pulled in
-			// by half the stroke width, at least 0.5, so the outline stays inside the bitmap. The sign of each offset follows the order top-left, top-right,
-			// bottom-right, bottom-left.
+			// by half the stroke width, at least 0.5, so the outline stays inside the bitmap. The
+			// sign of each offset follows the order top-left, top-right, bottom-right, bottom-left.
 			float r = paint.getStrokeWidth() * 0.5f;
 			if (r == 0f) {
 				r = 0.5f;
