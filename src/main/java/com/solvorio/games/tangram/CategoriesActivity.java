@@ -69,16 +69,16 @@ public class CategoriesActivity extends Activity implements OnItemClickListener
 		app = (TangramApp) getApplication();
 		// Mode 1 is regular and mode 2 is expert. Any other value leaves categoryShapes null, and
 		// the adapter then fails on its first getCount.
-		mMode = getIntent().getIntExtra("key_mode_to_play", 1);
+		mMode = getIntent().getIntExtra(TangramApp.KEY_MODE_CHOICE, TangramApp.MODE_REGULAR);
 		categoryGrid = (GridView) findViewById(R.id.category_grid);
 		categoriesInfo = (TextView) findViewById(R.id.categories_info);
 		
-		if (mMode == 1)
+		if (mMode == TangramApp.MODE_REGULAR)
 		{
 			categoryShapes = app.getShapesOfCategory(R.xml.regular_categories_data);
 			categoriesInfo.setText(R.string.categories_label_regular);
 		}
-		else if (mMode == 2)
+		else if (mMode == TangramApp.MODE_EXPERT)
 		{
 			categoryShapes = app.getShapesOfCategory(R.xml.expert_categories_data);
 			categoriesInfo.setText(R.string.categories_label_expert);
@@ -120,10 +120,10 @@ public class CategoriesActivity extends Activity implements OnItemClickListener
 		// for an ID that has no mapping.
 		int dataId = (int) parent.getItemIdAtPosition(position);
 		Intent intent = new Intent(getApplicationContext(), TangGridActivity.class);
-		intent.putExtra("key_category_title_label",
+		intent.putExtra(TangramApp.KEY_CATEGORY_TITLE_LABEL,
 				adapter.getCategoryLabel(position));
-		intent.putExtra("key_category_shapes_res_data_id", dataId);
-		intent.putExtra("key_mode_to_play", mMode);
+		intent.putExtra(TangramApp.KEY_CATEGORY_SHAPES_RES_DATA_ID, dataId);
+		intent.putExtra(TangramApp.KEY_MODE_CHOICE, mMode);
 		startActivity(intent);
 	}
 	
@@ -277,7 +277,7 @@ public class CategoriesActivity extends Activity implements OnItemClickListener
 			// Category IDs are shared between modes; the mode picks the regular or expert
 			// resource. Any mode other than 1 falls to the expert table. An ID with no case here
 			// returns 0, and then getCategoryLabel gives "" and getCategoryLevelNum gives 0.
-			if (mMode == 1)
+			if (mMode == TangramApp.MODE_REGULAR)
 			{
 				switch (categoryShapes.get(position).getId())
 				{
@@ -538,7 +538,7 @@ public class CategoriesActivity extends Activity implements OnItemClickListener
 				// Get how many levels for current category
 				int levelNum = getCategoryLevelNum(position);
 				
-				if (mMode == 1)
+				if (mMode == TangramApp.MODE_REGULAR)
 				{
 					GameProgressTransferUtil gptUtil = GameProgressTransferUtil
 							.getInstance(getApplicationContext());

@@ -190,16 +190,15 @@ public class CategoryActivity extends Activity implements View.OnClickListener {
             case R.id.play_regular:
                 Intent regularIntent = new Intent(getApplicationContext(),
                         CategoriesActivity.class);
-                // Mode 1 is regular and 2 is expert, read by CategoriesActivity under
-                // "key_mode_to_play".
-                regularIntent.putExtra("key_mode_to_play", 1);
+                // CategoriesActivity reads the mode under KEY_MODE_CHOICE.
+                regularIntent.putExtra(TangramApp.KEY_MODE_CHOICE, TangramApp.MODE_REGULAR);
                 startActivity(regularIntent);
 
                 break;
             case R.id.play_expert:
                 Intent expertIntent = new Intent(getApplicationContext(),
                         CategoriesActivity.class);
-                expertIntent.putExtra("key_mode_to_play", 2);
+                expertIntent.putExtra(TangramApp.KEY_MODE_CHOICE, TangramApp.MODE_EXPERT);
                 startActivity(expertIntent);
 
                 break;

@@ -89,13 +89,13 @@ public class GameActivity extends Activity implements TangramView.Flippable, Tan
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// retrieve the shapes index from intent's extra
-		mMode = getIntent().getIntExtra("key_mode_to_play", 1);
-		mCategoryShapesResId = getIntent().getIntExtra("key_category_shapes_res_data_id", 0);
-		mShapePosition = getIntent().getIntExtra("key_shape_position_in_category", 0);
-		mTitleLabel = getIntent().getStringExtra("key_category_title_label");
+		mMode = getIntent().getIntExtra(TangramApp.KEY_MODE_CHOICE, TangramApp.MODE_REGULAR);
+		mCategoryShapesResId = getIntent().getIntExtra(TangramApp.KEY_CATEGORY_SHAPES_RES_DATA_ID, 0);
+		mShapePosition = getIntent().getIntExtra(TangramApp.KEY_SHAPE_POSITION_IN_CATEGORY, 0);
+		mTitleLabel = getIntent().getStringExtra(TangramApp.KEY_CATEGORY_TITLE_LABEL);
 
 		// set content view
-		if (mMode == 1)
+		if (mMode == TangramApp.MODE_REGULAR)
 			setContentView(R.layout.game_regular);
 		else
 			setContentView(R.layout.game_expert);
@@ -361,7 +361,7 @@ public class GameActivity extends Activity implements TangramView.Flippable, Tan
 	}
 	
 	private boolean isRegularMode() {
-		return mMode == 1;
+		return mMode == TangramApp.MODE_REGULAR;
 	}
 
 	// To record user's each solution

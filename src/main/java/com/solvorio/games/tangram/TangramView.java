@@ -416,9 +416,9 @@ public class TangramView extends View {
 			}
 			
 			if(state == STATE_TRANSLATE) {
-				// Vertex snapping to the outline is used only in regular mode (mode 1). Other
-				// modes pass null.
-				boardsController.snap(mode==1?shape.getShapeVertices():null);
+				// Vertex snapping to the outline is used only in regular mode. Other modes pass
+				// null.
+				boardsController.snap(isRegularMode()?shape.getShapeVertices():null);
 				rotateDrawable.resetCenter(touchedCPolygon.getPivotX(), touchedCPolygon.getPivotY());
 			} else if(state == STATE_ROTATE) {
 				boardsController.snapRotation();
@@ -524,7 +524,7 @@ public class TangramView extends View {
 			}
 			
 			if(state == STATE_TRANSLATE) {
-				boardsController.snap(mode==1?shape.getShapeVertices():null);
+				boardsController.snap(isRegularMode()?shape.getShapeVertices():null);
 				rotateDrawable.resetCenter(touchedCPolygon.getPivotX(), touchedCPolygon.getPivotY());
 			} else if(state == STATE_ROTATE) {
 				boardsController.snapRotation();
@@ -1095,11 +1095,11 @@ public class TangramView extends View {
 	}
 	
 	private boolean isRegularMode() {
-		return mode == 1;
+		return mode == TangramApp.MODE_REGULAR;
 	}
 	
 	private boolean isExpertMode() {
-		return mode == 2;
+		return mode == TangramApp.MODE_EXPERT;
 	}
 	
 	private boolean isPuzzleFinished() {
