@@ -65,7 +65,7 @@ public class BoardsController {
       }, 
         su.getTriangelBig1BaseBitmap(),
         puzzleScaleRation,
-        0,
+        Triangle.TYPE_BIG,
         true);
 
     triangle_big_2 = new Triangle(context, new Point[] { 
@@ -75,7 +75,7 @@ public class BoardsController {
       }, 
         su.getTriangelBig2BaseBitmap(), 
         puzzleScaleRation, 
-        0,
+        Triangle.TYPE_BIG,
         false);
 
     triangle_med = new Triangle(context, new Point[] { 
@@ -85,7 +85,7 @@ public class BoardsController {
     }, 
       su.getTriangelMediumBaseBitmap(), 
       puzzleScaleRation, 
-      1,
+      Triangle.TYPE_MEDIUM,
       true);
     
     triangle_small_1 = new Triangle(context, new Point[] { 
@@ -95,7 +95,7 @@ public class BoardsController {
     }, 
       su.getTriangelSmall1BaseBitmap(), 
       puzzleScaleRation, 
-      2,
+      Triangle.TYPE_SMALL,
       true);
     
     triangle_small_2 = new Triangle(context, new Point[] { 
@@ -105,7 +105,7 @@ public class BoardsController {
     }, 
       su.getTriangelSmall2BaseBitmap(), 
       puzzleScaleRation, 
-      2,
+      Triangle.TYPE_SMALL,
       false);
     
     parallelogram = new Parallelogram(context, new Point[] { 

@@ -558,7 +558,7 @@ public class CategoriesActivity extends Activity implements OnItemClickListener
 						for (int i = 0; i < levelNum; i++)
 						{
 							int state = progressUtil.getShapeState(puzzleId + i);
-							if (state == 3)
+							if (state == ProgressUtil.SOLVED)
 							{
 								solved++;
 							}

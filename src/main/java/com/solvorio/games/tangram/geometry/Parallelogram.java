@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
@@ -102,7 +103,7 @@ public class Parallelogram extends ConvexPolygon {
 			// alpha, so the paint is left fully opaque and in STROKE style.
 			paint.setShader(null);
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setColor(0xFF000000);
+			paint.setColor(Color.BLACK);
 			canvas.drawPath(p, paint);
 			canvas2.drawPath(p2, paint);
 		}
@@ -271,7 +272,7 @@ public class Parallelogram extends ConvexPolygon {
 		float distanceSquare, tmpDSquare;
 		Point snapPt = null;
 		Point tPt = null;
-		distanceSquare = 2147483647.0f;
+		distanceSquare = Integer.MAX_VALUE;
 		for (int i = 0; i < ptLen; i++) {
 			Point p = usingPt[i];
 			for (int j = 0; j < nearPtLen; j++) {
@@ -325,21 +326,20 @@ public class Parallelogram extends ConvexPolygon {
 	 * ends up 8.8 units away.
 	 */
 	public Point[] getTolerancedVertices() {
-		final float tolerance = 0.88f;
 		int len = vertices.length;
 		Point[] pts = new Point[len];
 		float x, y;
 		if (isFlipped) {
 			for (int i = 0; i < len; i++) {
-				x = (flippedVertices[i].x - pivotX) * tolerance + pivotX;
-				y = (flippedVertices[i].y - pivotY) * tolerance + pivotY;
+				x = (flippedVertices[i].x - pivotX) * SCALE_TOLERANCE_FACTOR + pivotX;
+				y = (flippedVertices[i].y - pivotY) * SCALE_TOLERANCE_FACTOR + pivotY;
 				pts[i] = new Point(x, y);
 			}
 			return pts;
 		} else {
 			for (int i = 0; i < len; i++) {
-				x = (vertices[i].x - pivotX) * tolerance + pivotX;
-				y = (vertices[i].y - pivotY) * tolerance + pivotY;
+				x = (vertices[i].x - pivotX) * SCALE_TOLERANCE_FACTOR + pivotX;
+				y = (vertices[i].y - pivotY) * SCALE_TOLERANCE_FACTOR + pivotY;
 				pts[i] = new Point(x, y);
 			}
 			return pts;

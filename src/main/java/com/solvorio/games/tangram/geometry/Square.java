@@ -152,12 +152,11 @@ public class Square extends ConvexPolygon {
 	public Point[] getTolerancedVertices() {
 		// Each vertex is pulled 12% toward the pivot into a new Point, and vertices is left
 		// unchanged. A corner 50 from the pivot ends up 44 from it.
-		float kk = 0.88f;
 		int len = vertices.length;
 		Point[] pts = new Point[len];
 		for (int i = 0; i < len; i++) {
-			float x0 = (vertices[i].x - pivotX) * kk + pivotX;
-			float y0 = (vertices[i].y - pivotY) * kk + pivotY;
+			float x0 = (vertices[i].x - pivotX) * SCALE_TOLERANCE_FACTOR + pivotX;
+			float y0 = (vertices[i].y - pivotY) * SCALE_TOLERANCE_FACTOR + pivotY;
 			pts[i] = new Point(x0, y0);
 		}
 		return pts;

@@ -158,12 +158,11 @@ public class Triangle extends ConvexPolygon {
 		float cy = (vertices[2].y + y0) / 2.0f;
 
 		// Each vertex moves 12% toward that point, into new Points.
-		float kk = 0.88f;
 		int len = vertices.length;
 		Point[] pts = new Point[len];
 		for (int i = 0; i < len; i++) {
-			float xx = (vertices[i].x - cx) * kk + cx;
-			float yy = (vertices[i].y - cy) * kk + cy;
+			float xx = (vertices[i].x - cx) * SCALE_TOLERANCE_FACTOR + cx;
+			float yy = (vertices[i].y - cy) * SCALE_TOLERANCE_FACTOR + cy;
 			pts[i] = new Point(xx, yy);
 		}
 		return pts;

@@ -60,7 +60,7 @@ public class ProgressUtil {
 	private void initialize(){
 		int i;
 		for(i=0;i<SHAPE_IDS_TO_INIT_FIRST.length;i++){
-			editor.putInt(KEY_BASE+SHAPE_IDS_TO_INIT_FIRST[i], 2);
+			editor.putInt(KEY_BASE+SHAPE_IDS_TO_INIT_FIRST[i], UNLOCKED_AND_UNSOLVED);
 		}
 		
 		editor.commit();
