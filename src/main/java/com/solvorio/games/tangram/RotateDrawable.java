@@ -43,8 +43,7 @@ public class RotateDrawable {
         // Scale that makes the decoded icon appear BASE_ROTATE_BITMAP_SIZE * scaleRation pixels
         // wide whatever its decoded size. For example, scaleRation 2 with a 410-pixel-wide icon
         // gives 205 * 2 / 410 = 1.
-        float ratio = BASE_ROTATE_BITMAP_SIZE * scaleRation / rotateBitmap.getWidth();
-        bitmapScaleRation = ratio;
+        bitmapScaleRation = BASE_ROTATE_BITMAP_SIZE * scaleRation / rotateBitmap.getWidth();
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);

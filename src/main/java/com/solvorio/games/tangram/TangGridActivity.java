@@ -166,8 +166,6 @@ public class TangGridActivity extends Activity implements OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		playSoundEffect();
 		
-		int posInCategory = (int)parent.getItemIdAtPosition(position);
-		
 		Intent gameIntent = new Intent(getApplicationContext(), GameActivity.class);
 		gameIntent.putExtra(TangramApp.KEY_MODE_CHOICE, mMode);
 		gameIntent.putExtra(TangramApp.KEY_CATEGORY_SHAPES_RES_DATA_ID, categoryShapesResId);
@@ -498,9 +496,9 @@ public class TangGridActivity extends Activity implements OnItemClickListener {
 				// The saved position refers to the unflipped board. The board is therefore
 				// unflipped before its left and top are read, and flipped back only after it has
 				// been moved and rotated.
-				if (((Parallelogram)cp).isFlipped()) {
+				if (cp.isFlipped()) {
 					// flip this will affect getleft(), getTop() etc. methods
-					((Parallelogram)cp).flip();	
+					cp.flip();	
 				}
 				
 				float deltaX = destX - cp.getLeft();
@@ -510,8 +508,8 @@ public class TangGridActivity extends Activity implements OnItemClickListener {
 				cp.translate(deltaX, deltaY);
 				cp.rotate(deltaDegree);
 				
-				if (((Parallelogram)cp).isFlipped() != isDestFlipped) {
-					((Parallelogram)cp).flip(); // flip to the destination state
+				if (cp.isFlipped() != isDestFlipped) {
+					cp.flip(); // flip to the destination state
 				}
 			}
 		}

@@ -667,8 +667,7 @@ public class TangramView extends View {
 		isShowingSolution = false;
 		
 		ArrayList<ConvexPolygon> boards = boardsController.getBoards();
-		UserSolution us = userProgress;
-		transformConvexPolygonsTo(boards, us);
+		transformConvexPolygonsTo(boards, userProgress);
 		
 		invalidate();
 		
@@ -838,7 +837,7 @@ public class TangramView extends View {
 	 */
 	private void moveConvexPolygonsToCenter(ArrayList<ConvexPolygon> boards, int width, int height, float topPadding, float bottomPadding) {
 		float centerX = (float)width / 2;
-		float centerY = ((float)height - topPadding - bottomPadding) / 2 + topPadding;
+		float centerY = (height - topPadding - bottomPadding) / 2 + topPadding;
 		
 		float left = Integer.MAX_VALUE;
 		float right = Integer.MIN_VALUE;

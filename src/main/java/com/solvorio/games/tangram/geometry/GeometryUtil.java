@@ -46,17 +46,16 @@ public class GeometryUtil {
 		// Foot of the perpendicular from p. Returns null if a and b are both 0.
 		Point point = null;
 		if (projectionLine != null && p != null){
-			Line l = projectionLine;
-			float a = l.a;
-			float b = l.b;
-			float c = l.c;
+			float a = projectionLine.a;
+			float b = projectionLine.b;
+			float c = projectionLine.c;
 			
 			if (a == 0 && b == 0){
 				
 			} else if (a == 0){
-				point = new Point(p.x, -c/(float)b);
+				point = new Point(p.x, -c/b);
 			} else if (b == 0){
-				point = new Point(-c/(float)a, p.y);
+				point = new Point(-c/a, p.y);
 			} else {
 				// Example: the line x-y=0 (a=1, b=-1, c=0) and p=(2,0) give the foot (1,1).
 				float footX = (-a*c - a*b*p.y + b*b*p.x)/(a*a+b*b);

@@ -30,11 +30,10 @@ public class Polygon {
 	 * @return true if the polygon contains the point.
 	 */
 	public static boolean containsPoint(Point[] vertices, Point p) {
-		Point[] _vertices = vertices;
-		if (_vertices == null) {
+		if (vertices == null) {
 			return false;
 		}
-		int numberOfVertices = _vertices.length;
+		int numberOfVertices = vertices.length;
 		if (numberOfVertices < 3) {
 			return false;
 		}
@@ -45,11 +44,11 @@ public class Polygon {
 		Point pointAfter = new Point(-2.1474838E06f, p.y);
 
 		for (i = 0; i < numberOfVertices; i++) {
-			p1 = _vertices[i];
+			p1 = vertices[i];
 			if (i == numberOfVertices - 1) {
-				p2 = _vertices[0];
+				p2 = vertices[0];
 			} else {
-				p2 = _vertices[i + 1];
+				p2 = vertices[i + 1];
 			}
 			// The boundary test comes first, so a point on an edge counts as inside whatever the
 			// parity.
@@ -209,11 +208,10 @@ public class Polygon {
 	 */
 	public static Point findNearearPointOnPolygonToAPoint(Point[] vertices,
 			Point point) {
-		Point[] _vertices = vertices;
-		if (_vertices == null) {
+		if (vertices == null) {
 			return null;
 		}
-		int len = _vertices.length;
+		int len = vertices.length;
 		if (len < 3) {
 			return null;
 		}
@@ -224,11 +222,11 @@ public class Polygon {
 		Point p1, p2, tmpP;
 		// Keeps the closest of the per-edge nearest points; on ties the first edge wins.
 		for (int i = 0; i < len; i++) {
-			p1 = _vertices[i];
+			p1 = vertices[i];
 			if (i == len - 1) {
-				p2 = _vertices[0];
+				p2 = vertices[0];
 			} else {
-				p2 = _vertices[i + 1];
+				p2 = vertices[i + 1];
 			}
 			tmpP = Segment.findNearestPointOnSegmentToAPoint(p1, p2, point);
 			if (tmpP == null) {

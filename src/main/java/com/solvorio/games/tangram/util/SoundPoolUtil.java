@@ -50,7 +50,7 @@ public class SoundPoolUtil {
 				// Scales playback by the current music volume, for example 7 of 15 gives about
 				// 0.47 for both channels.
 				float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				streamVolume = streamVolume / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				streamVolume = streamVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 				// A rawId that was never added makes get return null, and unboxing it throws an
 				// exception that is caught and printed. The arguments mean priority 1, no loop and
