@@ -1184,7 +1184,7 @@ public class TangramView extends View {
 		// The cross product's sign gives the drag direction and the arc cosine gives its size.
 		// Together they yield a signed angle, so dragging back and forth around the pivot rotates
 		// the piece both ways.
-		float navig = Point.crossProduct(center, curr, last);
+		float direction = Point.crossProduct(center, curr, last);
 		float mod1 = Point.distance(center, last);
 		float mod2 = Point.distance(center, curr);
 		float cosa = Point.dotProduct(center, last, curr) / (mod1 * mod2);
@@ -1197,9 +1197,9 @@ public class TangramView extends View {
 		}
 		
 		// Example: last at 10 px right of the centre and current at 10 px below it gives a cosine
-		// of 0 and a magnitude of 90 degrees. The sign is then taken from navig.
+		// of 0 and a magnitude of 90 degrees. The sign is then taken from direction.
 		double angle = Math.toDegrees(Math.acos(cosa));
-		if(navig > 0) {
+		if(direction > 0) {
 			angle = (-1) * angle;
 		}
 		

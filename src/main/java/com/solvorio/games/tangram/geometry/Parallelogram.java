@@ -111,19 +111,19 @@ public class Parallelogram extends ConvexPolygon {
 
 	@Override
 	public Line[] getProjectionLines() {
-		Point[] pt = null;
+		Point[] pts = null;
 		if (isFlipped) {
-			pt = flippedVertices;
+			pts = flippedVertices;
 		} else {
-			pt = vertices;
+			pts = vertices;
 		}
 		Line[] lines;
 		// Opposite sides are parallel, so edges 0-1 and 1-2 already give every edge direction.
 		// Anything other than four points yields null.
-		if (pt != null && pt.length == 4) {
+		if (pts != null && pts.length == 4) {
 			lines = new Line[2];
 			for (int i = 0; i < 2; i++) {
-				lines[i] = GeometryUtil.getPerpendicularLine(pt[i], pt[i + 1]);
+				lines[i] = GeometryUtil.getPerpendicularLine(pts[i], pts[i + 1]);
 			}
 		} else {
 			lines = null;
@@ -202,12 +202,12 @@ public class Parallelogram extends ConvexPolygon {
 		if (rotateDegrees < 0) {
 			deg = -deg;
 		}
-		int _deg = (int) deg;
-		int _aNum = _deg / 45;
-		if (_deg % 45 > 22) {
-			deg = (_aNum + 1) * 45;
+		int degrees = (int) deg;
+		int times = degrees / 45;
+		if (degrees % 45 > 22) {
+			deg = (times + 1) * 45;
 		} else {
-			deg = _aNum * 45;
+			deg = times * 45;
 		}
 		if (rotateDegrees < 0) {
 			deg = -deg;
@@ -265,29 +265,29 @@ public class Parallelogram extends ConvexPolygon {
 	 * that pair is closer than SNAP_DISTANCE_SQUARE. On ties the first pair found wins. An empty
 	 * array leaves the piece where it is.
 	 */
-	public void snap(Point[] pt) {
+	public void snap(Point[] ptsToSnapTo) {
 		Point[] usingPt = getSnapPoints();
 		int ptLen = usingPt.length;
-		int nearPtLen = pt.length;
+		int nearPtLen = ptsToSnapTo.length;
 		float distanceSquare, tmpDSquare;
 		Point snapPt = null;
-		Point tPt = null;
+		Point targetPt = null;
 		distanceSquare = Integer.MAX_VALUE;
 		for (int i = 0; i < ptLen; i++) {
 			Point p = usingPt[i];
 			for (int j = 0; j < nearPtLen; j++) {
-				tmpDSquare = Point.distanceSquare(p, pt[j]);
+				tmpDSquare = Point.distanceSquare(p, ptsToSnapTo[j]);
 				if (tmpDSquare < SNAP_DISTANCE_SQUARE
 						&& tmpDSquare < distanceSquare) {
 					snapPt = p;
-					tPt = pt[j];
+					targetPt = ptsToSnapTo[j];
 					distanceSquare = tmpDSquare;
 				}
 			}
 		}
 		if (snapPt != null) {
-			float deltaX = tPt.x - snapPt.x;
-			float deltaY = tPt.y - snapPt.y;
+			float deltaX = targetPt.x - snapPt.x;
+			float deltaY = targetPt.y - snapPt.y;
 			translate(deltaX, deltaY);
 		}
 	}

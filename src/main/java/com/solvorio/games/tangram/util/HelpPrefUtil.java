@@ -8,7 +8,7 @@ public class HelpPrefUtil {
 	private final static String KEY_SOLUTION_KNOWN = "key_solution_known";
 	private final static String KEY_CHECK_FULL_SIZE_SHAPE_KNOWN = "key_check_full_size_shape_known";
 	private final static String KEY_BASE_EXPERT_MODE = "key_base_expert_category_id_";
-	private final static int KEY_DEFAULT_SOLUTION_TIMES_EXPERT_MODE = 10;
+	private final static int DEFAULT_SOLUTION_TIMES_EXPERT_MODE = 10;
 	
 	private static HelpPrefUtil instance;
 	private SharedPreferences pref;
@@ -50,10 +50,10 @@ public class HelpPrefUtil {
 	 * Other ids always get the default of 10, which is never stored.
 	 */
 	public int getSolutionTimesLeftExpertMode(int shapeId){
-		int solutionTimes = KEY_DEFAULT_SOLUTION_TIMES_EXPERT_MODE;
+		int solutionTimes = DEFAULT_SOLUTION_TIMES_EXPERT_MODE;
 		if(shapeId<=11000 && shapeId>=1000){
 			int baseCatId = shapeId/1000;
-			solutionTimes = pref.getInt(KEY_BASE_EXPERT_MODE+baseCatId, KEY_DEFAULT_SOLUTION_TIMES_EXPERT_MODE);
+			solutionTimes = pref.getInt(KEY_BASE_EXPERT_MODE+baseCatId, DEFAULT_SOLUTION_TIMES_EXPERT_MODE);
 		}
 
 		return solutionTimes;
